@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,12 +20,10 @@ import com.monitor.services.MonitorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class MonitoringTest extends AppTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager locations =
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 

@@ -2,6 +2,7 @@ package com.monitor.local;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.monitor.stubs.StubServer;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected Prefs prefs;
     private HttpServer server;
 
@@ -30,7 +32,7 @@ public abstract class AppTest {
     public void resetPrefs() {
         // Prefs keeps the first test's SharedPreferences otherwise.
         Prefs.INSTANCE = null;
-        prefs = Prefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs = Prefs.getInstance(app);
     }
 
     @After
