@@ -31,6 +31,8 @@ import org.json.JSONObject;
  * their settings from the server.
  */
 public class WelcomeActivity extends BaseActivity {
+    // The battery receiver registered for this process, if any.
+    static BatteryInfoReceiver batteryInfoReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public class WelcomeActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object object) {
+                    hideProgress();
                     Text terms = (Text) object;
                     if (terms != null) {
                         // If the terms text is empty, no dialog appears, so nothing is started
@@ -79,7 +82,10 @@ public class WelcomeActivity extends BaseActivity {
                                             // next launch takes the getSettings path.
                                             Prefs.getInstance(getApplicationContext()).setAgreed(true);
 
-                                            getApplicationContext().registerReceiver(new BatteryInfoReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                                            if (batteryInfoReceiver == null) {
+                                                batteryInfoReceiver = new BatteryInfoReceiver();
+                                                getApplicationContext().registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                                            }
 
                                             // From Oreo on, background service starts are
                                             // restricted. A service started this way is expected
@@ -225,8 +231,11 @@ public class WelcomeActivity extends BaseActivity {
                     startService(new Intent(getApplicationContext(), BackgroundDetectedActivitiesService.class));
                 }
 
-                // Registered on the application context so the receiver outlives this activity.
-                getApplicationContext().registerReceiver(new BatteryInfoReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                // Registered once, on the application context, so the receiver outlives this activity.
+                if (batteryInfoReceiver == null) {
+                    batteryInfoReceiver = new BatteryInfoReceiver();
+                    getApplicationContext().registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                }
             }
 
             @Override

@@ -60,10 +60,12 @@ public class MonitoringTest extends AppTest {
     }
 
     @Test
-    public void theBatteryLevelIsSavedInPercent() {
+    public void theBatteryLevelIsSavedInPercentBesideTheNotificationId() {
+        prefs.setNotificationID(7);
         new BatteryInfoReceiver().onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 200));
 
         assertEquals(15, prefs.getBatteryLevel());
+        assertEquals(7, prefs.getNotificationID());
     }
 }

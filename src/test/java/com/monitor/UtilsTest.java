@@ -33,8 +33,9 @@ public class UtilsTest extends AppTest {
     }
 
     @Test
-    public void permissionUtilCallsBackForEachResultAndFalseForNone() {
-        assertEquals(Arrays.asList(true, false), results(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED));
+    public void permissionUtilCallsBackOnceWithWhetherAllAreGranted() {
+        assertEquals(Arrays.asList(false), results(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED));
+        assertEquals(Arrays.asList(true), results(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED));
         assertEquals(Arrays.asList(false), results());
     }
 

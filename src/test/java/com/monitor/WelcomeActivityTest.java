@@ -20,12 +20,19 @@ import com.monitor.stubs.StubServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 public class WelcomeActivityTest extends AppTest {
+
+    @Before
+    public void forgetTheBatteryReceiver() {
+        // The field lives as long as the process, each test's application less.
+        WelcomeActivity.batteryInfoReceiver = null;
+    }
 
     /** The latest dialog other than the progress indicator, once shown. */
     private static AlertDialog dialog() throws InterruptedException {
@@ -95,6 +102,8 @@ public class WelcomeActivityTest extends AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(90, prefs.getLocallyStop());
         assertServicesStarted();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof BatteryInfoReceiver).count());
     }
 
     @Test

@@ -47,11 +47,11 @@ public class Prefs {
     }
 
     public void setBatteryLevel(int batteryLevel) {
-        prefs.edit().putInt("id", batteryLevel).apply();
+        prefs.edit().putInt("batteryLevel", batteryLevel).apply();
     }
 
     public int getBatteryLevel() {
-        return prefs.getInt("id", 100);
+        return prefs.getInt("batteryLevel", 100);
     }
 
     public void setBatteryLog(int minLevel) {

@@ -14,16 +14,18 @@ public abstract class PermissionUtil {
 
     private void verifyPermissions() {
         // An empty array reports false exactly once.
-        if (grantResults.length < 1)
+        if (grantResults.length < 1) {
             permission(false);// 没有获取到权限
-        // This calls back once per entry, not once for the whole array.
+            return;
+        }
+        // Calls back once: false at the first denied entry, else true.
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 permission(false);
-            } else {
-                permission(true);
+                return;
             }
         }
+        permission(true);
     }
 
     public abstract void permission(boolean isAllGranted);
