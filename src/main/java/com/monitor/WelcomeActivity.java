@@ -82,10 +82,7 @@ public class WelcomeActivity extends BaseActivity {
                                             // next launch takes the getSettings path.
                                             Prefs.getInstance(getApplicationContext()).setAgreed(true);
 
-                                            if (batteryInfoReceiver == null) {
-                                                batteryInfoReceiver = new BatteryInfoReceiver();
-                                                getApplicationContext().registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                                            }
+                                            registerBatteryReceiver();
 
                                             // From Oreo on, background service starts are
                                             // restricted. A service started this way is expected
@@ -174,6 +171,17 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
+     * Registered once per process, on the application context, so the receiver outlives this
+     * activity.
+     */
+    private void registerBatteryReceiver() {
+        if (batteryInfoReceiver == null) {
+            batteryInfoReceiver = new BatteryInfoReceiver();
+            getApplicationContext().registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
+    }
+
+    /**
      * Reading ANDROID_ID raises a lint warning about hardware ids, hence the suppression.
      */
     @SuppressLint("HardwareIds")
@@ -231,11 +239,7 @@ public class WelcomeActivity extends BaseActivity {
                     startService(new Intent(getApplicationContext(), BackgroundDetectedActivitiesService.class));
                 }
 
-                // Registered once, on the application context, so the receiver outlives this activity.
-                if (batteryInfoReceiver == null) {
-                    batteryInfoReceiver = new BatteryInfoReceiver();
-                    getApplicationContext().registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                }
+                registerBatteryReceiver();
             }
 
             @Override
