@@ -26,8 +26,8 @@ public class VerifyCode extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.verify_code);
-        TextView next = (TextView) findViewById(R.id.next);
-        final EditText code = (EditText) findViewById(R.id.code);
+        TextView next = findViewById(R.id.next);
+        final EditText code = findViewById(R.id.code);
 
         next.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("HardwareIds")
