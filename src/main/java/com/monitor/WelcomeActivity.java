@@ -133,8 +133,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void showProtectedAppsDialog() {
         //show protected apps dialog
-        final String huawei = "huawei";
-        if(huawei.equalsIgnoreCase(android.os.Build.MANUFACTURER) &&
+        if("huawei".equalsIgnoreCase(Build.MANUFACTURER) &&
                 !Prefs.getInstance(getApplicationContext()).getProtectedApps()) {
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle("Huawei")
@@ -155,8 +154,8 @@ public class WelcomeActivity extends BaseActivity {
                                         Toast.LENGTH_SHORT).show();
                                 // if the protected apps screen can't be opened, fall back to the system settings
 
-                                Intent launchBrowser = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                                startActivity(launchBrowser);
+                                Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                                startActivity(settingsIntent);
                             }
                             // Set whether the protected apps screen or the fallback opened. The
                             // dialog has no other button, so dismissing it any other way leaves
