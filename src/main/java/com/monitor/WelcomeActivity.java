@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity {
                                 array.getJSONObject(8).getInt("Monitor_notification_battery_min_level"));
                         Prefs.getInstance(getApplicationContext()).setMinRecords(
                                 array.getJSONObject(2).getInt("On_stop_location_send_server_min_records"));
-                        Prefs.getInstance(getApplicationContext()).sendServer(
+                        Prefs.getInstance(getApplicationContext()).setServer(
                                 array.getJSONObject(1).getInt("On_stop_location_send_server_period"));
 
                     } catch (JSONException e) {

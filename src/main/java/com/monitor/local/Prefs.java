@@ -76,7 +76,7 @@ public class Prefs {
         return prefs.getInt("minRecords", 10);
     }
 
-    public void sendServer(int period) {
+    public void setServer(int period) {
         prefs.edit().putInt("server", period).apply();
     }
 
