@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class UtilsTest extends AppTest {
@@ -27,7 +26,7 @@ public class UtilsTest extends AppTest {
         data.putString("message", "Saved");
         message.setData(data);
 
-        new UpdateUI(RuntimeEnvironment.getApplication()).dispatchMessage(message);
+        new UpdateUI(app).dispatchMessage(message);
 
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }

@@ -30,7 +30,7 @@ public class WelcomeActivityTest extends AppTest {
 
     @Before
     public void forgetTheBatteryReceiver() {
-        // The field lives as long as the process, each test's application less.
+        // The field lives as long as the process, but each test gets a new application.
         WelcomeActivity.batteryInfoReceiver = null;
     }
 
